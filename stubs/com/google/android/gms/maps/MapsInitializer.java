@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps, which needs Google Play services on a device: it keeps what it is
+ * given and draws no tiles.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public class MapsInitializer {
+
+    public static void initialize(Context context) {
+    }
+}

@@ -9,10 +9,10 @@ for aar in target/aar/*.aar target/aar/test/*.aar; do
     dir=${aar%.aar}
     unzip -qo "$aar" -d "$dir"
     if [[ $aar == */test/* ]]; then
-        unzip -qo "$dir/classes.jar" -d target/test-classes -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d target/test-classes
         continue
     fi
-    unzip -qo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    unzip -qo "$dir/classes.jar" -d target/classes
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
 done

@@ -373,12 +373,12 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // The count equals the cursor rows. The map takes position 2, so with more than two rows
-        // the last cursor row is never shown.
+        // The map takes position 2, so with more than one row it adds an item to the cursor rows
+        // and the last row is shown too.
         if (cursorForecast == null)
             return 0;
         else
-            return cursorForecast.getCount();
+            return cursorForecast.getCount() > 1 ? cursorForecast.getCount() + 1 : cursorForecast.getCount();
 
 
     }

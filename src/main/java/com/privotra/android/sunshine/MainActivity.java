@@ -102,10 +102,7 @@ public class MainActivity extends Activity implements Adapter.ForecastAdapterOnC
             JSONObject day = list.getJSONObject(i);
             JSONObject temp = day.getJSONObject("temp");
             JSONObject weather = day.getJSONArray("weather").getJSONObject(0);
-            // the day's date in the city, as a UTC midnight
-            long date = (day.getLong("dt") * 1000 + DateUtils.getCityOffsetMillis())
-                    / android.text.format.DateUtils.DAY_IN_MILLIS * android.text.format.DateUtils.DAY_IN_MILLIS;
-            cursor.addRow(new Object[]{date, temp.getDouble("max"), temp.getDouble("min"),
+            cursor.addRow(new Object[]{DateUtils.getCityDayUtcMidnight(day.getLong("dt") * 1000), temp.getDouble("max"), temp.getDouble("min"),
                     weather.getInt("id"), weather.getString("description"), day.getDouble("speed"),
                     day.getDouble("deg"), day.getDouble("humidity"), day.getDouble("pressure")});
         }

@@ -18,8 +18,7 @@ public class DateUtils {
      * the weekday for the days after, or the date when showFullDate is set.
      */
     public static String getFriendlyDateString(Context context, long utcMidnightMillis, boolean showFullDate) {
-        long today = (System.currentTimeMillis() + getCityOffsetMillis()) / DAY_IN_MILLIS * DAY_IN_MILLIS;
-        long days = (utcMidnightMillis - today) / DAY_IN_MILLIS;
+        long days = (utcMidnightMillis - getCityDayUtcMidnight(System.currentTimeMillis())) / DAY_IN_MILLIS;
         String pattern = "EEEE";
         if (showFullDate)
             pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEMMMMd");
@@ -31,6 +30,13 @@ public class DateUtils {
         // the millis are a UTC midnight, so they are read in UTC to keep their day
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(utcMidnightMillis);
+    }
+
+    /**
+     * The day in the city at the given instant, as the UTC midnight of that date.
+     */
+    public static long getCityDayUtcMidnight(long millis) {
+        return (millis + getCityOffsetMillis()) / DAY_IN_MILLIS * DAY_IN_MILLIS;
     }
 
     /**

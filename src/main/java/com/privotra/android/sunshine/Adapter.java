@@ -412,9 +412,9 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindTodayExtrasToUI(View v) {
 
-        // The return value is ignored, so this relies on cursorNow being non-null and having a row
-        // when today is clicked.
-        cursorNow.moveToPosition(0);
+        // Until the current conditions arrive with a row, the details stay unbound.
+        if (cursorNow == null || !cursorNow.moveToPosition(0))
+            return;
 
         TextView humidityTextView = v.findViewById(R.id.humidity);
         TextView humidityLabel = v.findViewById(R.id.humidity_label);
@@ -646,7 +646,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(final View v) {
 
             mClickHandler.onClick(v);
-            if (v.findViewById(R.id.extra_details) != null)
+            // A row that is being removed or rebound has no position, and no cursor row.
+            if (v.findViewById(R.id.extra_details) != null || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             final LinearLayout linearLayout = (LinearLayout) v;

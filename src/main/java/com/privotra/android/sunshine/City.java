@@ -22,7 +22,7 @@ public class City {
     /**
      * Coordinates are stored as strings built from float literals.
      */
-    public static final String[] LAT_LON = {"" + 44.31f, "" + 23.8f};
+    public static final String[] LAT_LON = {"" + 37.87f, "" + 32.48f};
     public static final String FOLDER_COMMONS = "COMMONS";
     public static final String FOLDER_PHOTOS = "Photos";
     static final String PHOTOS_TYPE = ".png";

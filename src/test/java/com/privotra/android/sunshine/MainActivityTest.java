@@ -138,9 +138,10 @@ public class MainActivityTest {
         mapView.getMapAsync(ready -> map[0] = ready);
         idleUntil(() -> map[0] != null);
         assertEquals(View.VISIBLE, mapView.getVisibility());
+        // Konya
         for (LatLng at : new LatLng[]{map[0].target, map[0].marker.position}) {
-            assertEquals(Double.parseDouble(City.LAT_LON[0]), at.latitude, 0);
-            assertEquals(Double.parseDouble(City.LAT_LON[1]), at.longitude, 0);
+            assertEquals(37.87, at.latitude, 0.01);
+            assertEquals(32.48, at.longitude, 0.01);
         }
         assertEquals(6, map[0].minZoom, 0);
         assertEquals(14, map[0].maxZoom, 0);
@@ -197,6 +198,11 @@ public class MainActivityTest {
         assertEquals(children + 1, today.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(children, today.getChildCount());
+        // before the current conditions arrive
+        ((Adapter) list.getAdapter()).swapCursorNow(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("", text(0, R.id.humidity));
     }
 
     @Test

@@ -99,7 +99,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RecyclerView.ViewHolder holderToday;
+        RecyclerView.ViewHolder holder;
         switch (viewType) {
             case VIEW_TYPE_TODAY:
                 int layoutId_today = R.layout.list_item_today;
@@ -107,24 +107,24 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewToday.setFocusable(true);
                 // The today holder is also kept in a field, because setSunPosition works on it
                 // outside of binding.
-                holderToday = this.holderToday = new ViewHolderToday(viewToday);
+                holder = this.holderToday = new ViewHolderToday(viewToday);
                 break;
             case VIEW_TYPE_FUTURE_DAY:
                 int layoutIdForListItem = R.layout.list_item;
                 View viewFuture = LayoutInflater.from(context).inflate(layoutIdForListItem, viewGroup, false);
                 viewFuture.setFocusable(true);
-                holderToday = new ViewHolderFutureDay(viewFuture);
+                holder = new ViewHolderFutureDay(viewFuture);
                 break;
             case VIEW_TYPE_MAP:
                 int id = R.layout.list_item_map;
                 View view = LayoutInflater.from(context).inflate(id, viewGroup, false);
                 view.setFocusable(true);
-                holderToday = new ViewHolderMap(view);
+                holder = new ViewHolderMap(view);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid view type, value of " + viewType);
         }
-        return holderToday;
+        return holder;
     }
 
     //given a position in the recycle view gives the real index for a day in the forecast.
@@ -399,8 +399,8 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    void swapCursorNow(Cursor newForecastCursor) {
-        cursorNow = newForecastCursor;
+    void swapCursorNow(Cursor newCursorNow) {
+        cursorNow = newCursorNow;
         // Only the today item depends on the current-conditions cursor, so only position 0 is
         // rebound.
         notifyItemChanged(0);
@@ -449,10 +449,10 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    private void bindExtrasToUI(View v, int adapterPosition) {
+    private void bindExtrasToUI(View v, int cursorPosition) {
 
         // The caller passes the cursor index, not the raw adapter position.
-        cursorForecast.moveToPosition(adapterPosition);
+        cursorForecast.moveToPosition(cursorPosition);
 
         TextView humidityTextView = v.findViewById(R.id.humidity);
         TextView humidityLabel = v.findViewById(R.id.humidity_label);

@@ -180,7 +180,7 @@ class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 double temp = cursorNow.getDouble(3);
                 String tempString = Utils.formatTemperature(context, temp);
-                vhToday.textViewNow.setText(String.valueOf(tempString));
+                vhToday.textViewNow.setText(tempString);
                 String tempA11y = context.getString(R.string.a11y_temp_now, tempString);
                 vhToday.textViewNow.setContentDescription(tempA11y);
 
